@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the SocialAuth Android library's DialogListener: told how the provider's sign-in
+ * dialog ended.
+ */
+package org.brickred.socialauth.android;
+
+import android.os.Bundle;
+
+public interface DialogListener {
+
+	void onComplete(Bundle values);
+
+	void onError(SocialAuthError error);
+
+	void onCancel();
+
+	void onBack();
+}
