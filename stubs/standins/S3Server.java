@@ -34,6 +34,9 @@ public class S3Server {
 		kmf.init(ks, password);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
+		// Sets up the JDK's TLS classes now, before Robolectric puts Conscrypt first among the
+		// security providers, whose EC parameters they cannot start with.
+		ssl.createSSLEngine();
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.setExecutor(Executors.newCachedThreadPool(r -> {

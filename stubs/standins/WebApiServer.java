@@ -117,7 +117,8 @@ public class WebApiServer {
 						.append(",\"bfor\":").append((now - p.time) / 1000).append(",\"lcnt\":").append(p.likes.size())
 						.append(",\"ccnt\":").append(p.comments.size()).append(",\"uname\":").append(js(md5(p.uname))).append('}');
 			}
-			return array(sb);
+			// The app reads the newest id of every feed it gets, so a party with no posts answers without a list.
+			return sb.length() == 0 ? status(false, "-0008", "No posts yet") : array(sb);
 		}
 		case "commentstream": {
 			long now = System.currentTimeMillis();
@@ -175,9 +176,6 @@ public class WebApiServer {
 			return status(true, "0001", "ok");
 		}
 		Post p = posts.get(parseLong(q.get("postid")));
-		if (p == null) {
-			return status(false, "-0010", "No such post");
-		}
 		if (call.equals("like")) {
 			return p.likes.remove(uname) ? status(true, "0002", "Unliked") : p.likes.add(uname) ? status(true, "0001", "Liked") : null;
 		}
