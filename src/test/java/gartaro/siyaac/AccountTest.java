@@ -7,11 +7,6 @@ import android.content.SharedPreferences;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.amazonaws.auth.BasicAWSCredentials;
-import com.amazonaws.regions.Region;
-import com.amazonaws.regions.Regions;
-import com.amazonaws.services.s3.AmazonS3Client;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,9 +42,7 @@ public class AccountTest {
 		for (int party = 1; party <= 4; party++) {
 			assertEquals("0", settings.getString("pid" + party, null));
 		}
-		AmazonS3Client s3 = new AmazonS3Client(new BasicAWSCredentials("key", "secret"));
-		s3.setRegion(Region.getRegion(Regions.US_WEST_2));
-		assertTrue(s3.getObject("siyaacprofilephotos", MiscMethods.md5(username) + ".profile.photo.jpg")
+		assertTrue(s3().getObject("siyaacprofilephotos", MiscMethods.md5(username) + ".profile.photo.jpg")
 				.getObjectMetadata().getContentLength() > 0);
 	}
 

@@ -15,9 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.amazonaws.auth.BasicAWSCredentials;
-import com.amazonaws.regions.Region;
-import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 
 import java.io.ByteArrayInputStream;
@@ -57,6 +54,12 @@ public class FeedTest {
 
 	private static View row(Activity feed, int index) {
 		return ((LinearLayout) feed.findViewById(R.id.postslinearlayout)).getChildAt(index);
+	}
+
+	private static Dialog comments(View row) {
+		row.findViewById(R.id.comment).performClick();
+		settle();
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private static String text(View view, int id) {
@@ -105,8 +108,7 @@ public class FeedTest {
 	public void feedShowsPostsWithPicturesAndOpensImages() throws Exception {
 		PartiesListOverView parties = registered();
 		String username = settings(parties).getString("username", null);
-		AmazonS3Client s3 = new AmazonS3Client(new BasicAWSCredentials("key", "secret"));
-		s3.setRegion(Region.getRegion(Regions.US_WEST_2));
+		AmazonS3Client s3 = s3();
 		String image = System.nanoTime() + "feed.jpg";
 		byte[] picture = MiscMethods.InputStreamToString(s3.getObject("siyaacprofilephotos",
 				MiscMethods.md5(username) + ".profile.photo.jpg").getObjectContent()).getBytes("ISO-8859-1");
@@ -166,9 +168,7 @@ public class FeedTest {
 		click(feed, R.id.postnew);
 		assertEquals("Only registered users can make posts.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(feed).getNextStartedActivity());
-		newest.findViewById(R.id.comment).performClick();
-		settle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = comments(newest);
 		((TextView) dialog.findViewById(R.id.replybox)).setText("A long enough comment");
 		dialog.findViewById(R.id.reply).performClick();
 		assertEquals("Only registered users can post comments.", ShadowToast.getTextOfLatestToast());
@@ -192,9 +192,7 @@ public class FeedTest {
 		PartiesListOverView parties = registered();
 		post(parties, "2", "Commented title here", "");
 		View newest = row(open(parties, R.id.ithrow), 0);
-		newest.findViewById(R.id.comment).performClick();
-		settle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = comments(newest);
 		TextView replybox = dialog.findViewById(R.id.replybox);
 		replybox.setText("short");
 		dialog.findViewById(R.id.reply).performClick();
@@ -206,9 +204,7 @@ public class FeedTest {
 		assertEquals("1", text(newest, R.id.commentcount));
 		assertEquals("", replybox.getText().toString());
 
-		newest.findViewById(R.id.comment).performClick();
-		settle();
-		View comment = ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.commentrows)).getChildAt(0);
+		View comment = ((LinearLayout) comments(newest).findViewById(R.id.commentrows)).getChildAt(0);
 		assertEquals("Test Person", text(comment, R.id.commentor));
 		assertEquals("A fair comment", text(comment, R.id.comment));
 		assertTrue(text(comment, R.id.bfor).endsWith("seconds ago"));
@@ -220,9 +216,7 @@ public class FeedTest {
 		PartiesListOverView parties = registered();
 		post(parties, "2", "Disputed title here", "");
 		View newest = row(open(parties, R.id.ithrow), 0);
-		newest.findViewById(R.id.comment).performClick();
-		settle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = comments(newest);
 		TextView replybox = dialog.findViewById(R.id.replybox);
 		for (int i = 0; i < 2; i++) {
 			replybox.setText("The same comment");

@@ -6,19 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.amazonaws.auth.BasicAWSCredentials;
-import com.amazonaws.regions.Region;
-import com.amazonaws.regions.Regions;
-import com.amazonaws.services.s3.AmazonS3Client;
-
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewPostTest {
-
-	private static File picture(String path) throws Exception {
-		File file = new File(path);
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return file;
-	}
 
 	private static NewPost newPost(PartyPosts feed) {
 		click(feed, R.id.postnewbut);
@@ -51,16 +36,14 @@ public class NewPostTest {
 		click(form, R.id.camera);
 		Intent camera = shadowOf(form).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
 		type(form, R.id.title, "A brand new title");
 		type(form, R.id.content, "Content that is long enough");
 		click(form, R.id.post);
 		assertTrue(form.isFinishing());
 		assertEquals(1, shadowOf(form).getResultCode());
-		AmazonS3Client s3 = new AmazonS3Client(new BasicAWSCredentials("key", "secret"));
-		s3.setRegion(Region.getRegion(Regions.US_WEST_2));
-		assertTrue(s3.getObject("siyaacphotos", form.imagename).getObjectMetadata().getContentLength() > 0);
+		assertTrue(s3().getObject("siyaacphotos", form.imagename).getObjectMetadata().getContentLength() > 0);
 
 		shadowOf(feed).receiveResult(form.getIntent(), 1, null);
 		settle();
@@ -85,7 +68,7 @@ public class NewPostTest {
 
 		click(form, R.id.gallery);
 		Intent browse = shadowOf(form).getNextStartedActivity();
-		File picked = picture(form.getCacheDir() + "/picked.jpg");
+		File picked = picture(new File(form.getCacheDir(), "picked.jpg"));
 		shadowOf(form).receiveResult(browse, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertTrue(new File(form.getFilesDir(), form.imagename).isFile());
 	}

@@ -16,6 +16,11 @@ import java.io.FileOutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.s3.AmazonS3Client;
+
 import org.brickred.socialauth.Profile;
 import org.brickred.socialauth.android.SocialAuthAdapter;
 import org.robolectric.Robolectric;
@@ -62,14 +67,26 @@ final class TestSupport {
 		settle();
 	}
 
+	/** An S3 client of the app's kind, to look at what the app stored. */
+	static AmazonS3Client s3() {
+		AmazonS3Client s3 = new AmazonS3Client(new BasicAWSCredentials("key", "secret"));
+		s3.setRegion(Region.getRegion(Regions.US_WEST_2));
+		return s3;
+	}
+
+	/** Writes a small JPEG picture to the file, as a camera or a photo site would hold it. */
+	static File picture(File file) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+
 	/** Hands a new person's account to the sign-in stand-in, as its login page would. */
 	static String newPerson() throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "device-under-test");
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File picture = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg"));
 		Profile account = new Profile();
 		account.setEmail("person" + people.incrementAndGet() + "." + System.nanoTime() + "@example.org");
 		account.setFullName("Test Person");
