@@ -10,29 +10,21 @@ public class StandIns {
 	public static final String KEYSTORE = "target/standins.jks";
 	public static final String PASSWORD = "standins";
 
-	private static boolean keystoreMade;
 	private static WebApiServer api;
 	private static S3Server s3;
 
 	public static synchronized void start() {
-		if (api != null) {
-			return;
-		}
 		try {
-			// Made once per JVM: the JVM's trust store is read from this same file on first TLS use.
-			if (!keystoreMade) {
-				File ks = new File(KEYSTORE);
-				ks.getAbsoluteFile().getParentFile().mkdirs();
-				ks.delete();
-				Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-						"-alias", "standins", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
-						"-ext", "san=ip:127.0.0.1", "-validity", "3650", "-storetype", "JKS", "-keystore", KEYSTORE,
-						"-storepass", PASSWORD, "-keypass", PASSWORD).redirectErrorStream(true).start();
-				String output = new String(p.getInputStream().readAllBytes());
-				if (p.waitFor() != 0 || !ks.isFile()) {
-					throw new IllegalStateException("keytool failed: " + output);
-				}
-				keystoreMade = true;
+			File ks = new File(KEYSTORE);
+			ks.getAbsoluteFile().getParentFile().mkdirs();
+			ks.delete();
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-alias", "standins", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
+					"-ext", "san=ip:127.0.0.1", "-validity", "3650", "-storetype", "JKS", "-keystore", KEYSTORE,
+					"-storepass", PASSWORD, "-keypass", PASSWORD).redirectErrorStream(true).start();
+			String output = new String(p.getInputStream().readAllBytes());
+			if (p.waitFor() != 0 || !ks.isFile()) {
+				throw new IllegalStateException("keytool failed: " + output);
 			}
 			api = new WebApiServer();
 			api.start();

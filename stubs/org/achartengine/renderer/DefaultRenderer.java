@@ -1,5 +1,5 @@
 // Stand-in for the AChartEngine chart library (no registry serves it): chart-wide settings and per-slice renderers.
-// Zoom and pan are ignored (the stand-in has neither); the title size is kept but no title is drawn.
+// Zoom, pan and the title are ignored (the stand-in has none of them).
 package org.achartengine.renderer;
 
 import java.util.ArrayList;
@@ -10,7 +10,6 @@ public class DefaultRenderer {
 	private boolean showLabels = true;
 	private boolean showLegend = true;
 	private boolean displayValues;
-	private float chartTitleTextSize = 15;
 	private float labelsTextSize = 10;
 	private float legendTextSize = 12;
 
@@ -59,7 +58,7 @@ public class DefaultRenderer {
 	}
 
 	public void setChartTitleTextSize(float size) {
-		chartTitleTextSize = size;
+		// no title in the stand-in
 	}
 
 	public void setLabelsTextSize(float size) {
