@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,10 @@ public class StartTest {
 		SiyaaC start = Robolectric.buildActivity(SiyaaC.class).setup().get();
 		assertFalse(start.isFinishing());
 		assertEquals(View.VISIBLE, start.findViewById(R.id.fblogin).getVisibility());
+		TextView word = (TextView) start.findViewById(R.id.fblogintext);
+		assertEquals(View.VISIBLE, word.getVisibility());
+		assertEquals("Sign in with Facebook", word.getText().toString());
+		assertFalse(word.isClickable());
 		assertEquals(View.VISIBLE, start.findViewById(R.id.viewasguest).getVisibility());
 	}
 
