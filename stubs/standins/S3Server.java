@@ -1,6 +1,6 @@
 // Stand-in for Amazon S3: an in-memory object store on https://127.0.0.1:18766 answering the
 // path-style PUT /bucket/key (plain or aws-chunked body) and GET /bucket/key (presigned URLs)
-// that aws-android-sdk-s3 sends. Signatures are not checked.
+// that aws-android-sdk-s3 sends. Signatures are not checked; a presigned URL's expiry is.
 package standins;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,6 +12,10 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -60,20 +64,24 @@ public class S3Server {
 		String key = ex.getRequestURI().getPath(), sha = ex.getRequestHeaders().getFirst("x-amz-content-sha256"),
 				enc = ex.getRequestHeaders().getFirst("Content-Encoding");
 		byte[] body = ex.getRequestBody().readAllBytes(), data = objects.get(key);
+		Map<String, String> query = WebApiServer.parseQuery(ex.getRequestURI().getRawQuery());
+		boolean expired = query.containsKey("X-Amz-Expires") && Instant.now().isAfter(LocalDateTime.parse(query.get("X-Amz-Date"),
+				DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'")).toInstant(ZoneOffset.UTC).plusSeconds(Long.parseLong(query.get("X-Amz-Expires"))));
 		if (ex.getRequestMethod().equals("PUT")) {
 			boolean chunked = (sha != null && sha.startsWith("STREAMING-")) || (enc != null && enc.contains("aws-chunked"));
 			objects.put(key, data = chunked ? unchunk(body) : body);
 			ex.getResponseHeaders().set("ETag", "\"" + md5Hex(data) + "\"");
 			ex.sendResponseHeaders(200, -1);
-		} else if (data != null) {
-			String type = WebApiServer.parseQuery(ex.getRequestURI().getRawQuery()).get("response-content-type");
+		} else if (data != null && !expired) {
+			String type = query.get("response-content-type");
 			ex.getResponseHeaders().set("Content-Type", type == null ? "image/jpeg" : type);
 			ex.sendResponseHeaders(200, data.length);
 			ex.getResponseBody().write(data);
 		} else {
-			byte[] err = "<Error><Code>NoSuchKey</Code><Message>The specified key does not exist.</Message></Error>".getBytes("UTF-8");
+			byte[] err = (expired ? "<Error><Code>AccessDenied</Code><Message>Request has expired</Message></Error>"
+					: "<Error><Code>NoSuchKey</Code><Message>The specified key does not exist.</Message></Error>").getBytes("UTF-8");
 			ex.getResponseHeaders().set("Content-Type", "application/xml");
-			ex.sendResponseHeaders(404, err.length);
+			ex.sendResponseHeaders(expired ? 403 : 404, err.length);
 			ex.getResponseBody().write(err);
 		}
 		ex.close();

@@ -1,13 +1,17 @@
 // Stand-in for the app's own web API (register, login, posts, likes, comments, votes, counts):
-// a small in-memory server on http://127.0.0.1:18765 that answers the query strings WebCalls sends
-// with the JSON Parsers reads.
+// a small in-memory server on http://127.0.0.1:18765 that answers the query strings and form bodies
+// WebCalls sends with the JSON Parsers reads. Like a web server, it logs each request line to
+// target/webapi-access.log.
 package standins;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.Writer;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -19,6 +23,7 @@ import java.util.*;
 public class WebApiServer {
 
 	public static final int PORT = 18765;
+	public static final String ACCESS_LOG = "target/webapi-access.log";
 
 	static class Account {
 		String uname, fname, passd, gender, device, session;
@@ -44,6 +49,7 @@ public class WebApiServer {
 	private HttpServer server;
 
 	public void start() throws IOException {
+		new FileOutputStream(ACCESS_LOG).close();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -59,8 +65,12 @@ public class WebApiServer {
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		String body;
 		try {
-			ex.getRequestBody().readAllBytes();
+			try (Writer log = new FileWriter(ACCESS_LOG, StandardCharsets.UTF_8, true)) {
+				log.write(ex.getRequestMethod() + " " + ex.getRequestURI() + "\n");
+			}
 			Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
+			// The body's form fields count too, after the query's.
+			parseQuery(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).forEach(q::putIfAbsent);
 			String path = ex.getRequestURI().getPath();
 			body = answer(path.startsWith("/") ? path.substring(1) : path, q);
 		} catch (RuntimeException e) {
@@ -116,8 +126,7 @@ public class WebApiServer {
 						.append(",\"bfor\":").append((now - p.time) / 1000).append(",\"lcnt\":").append(p.likes.size())
 						.append(",\"ccnt\":").append(p.comments.size()).append(",\"uname\":").append(js(md5(p.uname))).append('}');
 			}
-			// The app reads the newest id of every feed it gets, so a party with no posts answers without a list.
-			return sb.length() == 0 ? status(false, "-0008", "No posts yet") : array(sb);
+			return array(sb);
 		}
 		case "commentstream": {
 			long now = System.currentTimeMillis();

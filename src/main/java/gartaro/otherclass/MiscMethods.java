@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.Settings;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +16,10 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import opensource.classes.ImageLoader;
 
@@ -104,6 +108,22 @@ public class MiscMethods {
 			return (seconds / (60 * 60)) + " hours ago";
 		}
 		return (seconds / (24 * 60 * 60)) + " days ago";
+	}
+
+	/**
+	 * True once a presigned S3 URL is past its X-Amz-Date plus X-Amz-Expires seconds; false for
+	 * any other string.
+	 */
+	public static boolean isExpired(String url) {
+		try {
+			Uri uri = Uri.parse(url);
+			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			long signed = format.parse(uri.getQueryParameter("X-Amz-Date")).getTime();
+			return System.currentTimeMillis() >= signed + Long.parseLong(uri.getQueryParameter("X-Amz-Expires")) * 1000;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**

@@ -151,7 +151,8 @@ public class WebCalls {
 		InputStream is;
 		try {
 			String data = "uname=" + URLEncoder.encode(uname, "UTF-8") + "&fname=" + URLEncoder.encode(fname, "UTF-8") + "&passd=" + URLEncoder.encode(passd, "UTF-8") + "&device=" + URLEncoder.encode(device, "UTF-8") + "&gender=" + URLEncoder.encode(gender, "UTF-8");
-			URL url = new URL(c.getResources().getString(R.string.registerlink) + data);
+			// The password goes only in the body: servers and proxies log the URL.
+			URL url = new URL(c.getResources().getString(R.string.registerlink));
 	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	        conn.setReadTimeout(timeout);
 	        conn.setDoOutput(true);
@@ -191,7 +192,8 @@ public class WebCalls {
 		InputStream is;
 		try {
 			String data = URLEncoder.encode(uname, "UTF-8") + "&passd=" + URLEncoder.encode(passd, "UTF-8") + "&device=" + URLEncoder.encode(device, "UTF-8");
-			URL url = new URL(c.getResources().getString(R.string.login) + data);
+			// The password goes only in the body: servers and proxies log the URL.
+			URL url = new URL(c.getResources().getString(R.string.login) + URLEncoder.encode(uname, "UTF-8"));
 	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	        conn.setReadTimeout(timeout);
 	        conn.setDoOutput(true);

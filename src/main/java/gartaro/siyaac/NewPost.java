@@ -297,8 +297,8 @@ public class NewPost extends Activity {
 			super.onPostExecute(result);
 			pd.dismiss();
 
-			// Only "0001" finishes the activity. Any other outcome closes the dialog and keeps the
-			// form open without a message.
+			// Only "0001" finishes the activity. Any other code closes the dialog and keeps the
+			// form open without a message; a failed request shows one.
 			if (statusobject != null) {
 				if (statusobject.statuscode.equalsIgnoreCase("0001")) {
 					if (f != null) {
@@ -312,6 +312,9 @@ public class NewPost extends Activity {
 					finish();
 
 				}
+			} else {
+				Toast.makeText(NewPost.this, "Could not process request, please try again later.",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -231,10 +231,10 @@ public class PartyPosts extends Activity{
 				sUrl = MiscMethods.loadArray("URLs", this);
 				sName = MiscMethods.loadArray("NAMEs", this);
 				
-				// A name found in NAMEs reuses the stored URL at the same index. Otherwise a
-				// presigned URL is generated in the background, and that task adds the pair to the
-				// lists.
-				if(sName.indexOf(commentfeedstreamobject.uname[i])>=0){
+				// A name found in NAMEs reuses the stored URL at the same index until it expires.
+				// Otherwise a presigned URL is generated in the background, and that task puts the
+				// pair in the lists.
+				if(sName.indexOf(commentfeedstreamobject.uname[i])>=0 && !MiscMethods.isExpired(sUrl.get(sName.indexOf(commentfeedstreamobject.uname[i])))){
 					try{
 						// The URL is built only to validate the stored string. A malformed string
 						// hides the picture instead of loading it.
@@ -262,13 +262,13 @@ public class PartyPosts extends Activity{
 	//Updating the layout
 	public void updateThisInterface(final FeedStreamObject feedstreamobject){
 		
-		// Rebuilds every post row from the parallel arrays of the feed object. A null object
-		// leaves the list empty.
+		// Rebuilds every post row from the parallel arrays of the feed object. A null or empty
+		// object leaves the list empty.
 		LinearLayout postlayout = (LinearLayout) findViewById(R.id.postslinearlayout);
 		// Old rows are cleared first so a reload after a new post does not duplicate them.
 		postlayout.removeAllViewsInLayout();
 		
-		if(feedstreamobject!=null){
+		if(feedstreamobject!=null && feedstreamobject.id.length>0){
 			//Create layout for each and every message in it
 			//And add it to the linear layout
 			for(int i=0;i<feedstreamobject.id.length;i++){
@@ -284,7 +284,7 @@ public class PartyPosts extends Activity{
 				sUrl = MiscMethods.loadArray("URLs", this);
 				sName = MiscMethods.loadArray("NAMEs", this);
 				
-				if(sName.indexOf(feedstreamobject.username[i])>=0){
+				if(sName.indexOf(feedstreamobject.username[i])>=0 && !MiscMethods.isExpired(sUrl.get(sName.indexOf(feedstreamobject.username[i])))){
 					try{
 						URL url = new URL(sUrl.get(sName.indexOf(feedstreamobject.username[i])));
 						ImageLoader imageLoader=new ImageLoader(this);
@@ -343,7 +343,7 @@ public class PartyPosts extends Activity{
 					
 					// Article images share the NAMEs and URLs cache with profile photos, keyed by
 					// the object key.
-					if(sName.indexOf(feedstreamobject.image[i])>=0){
+					if(sName.indexOf(feedstreamobject.image[i])>=0 && !MiscMethods.isExpired(sUrl.get(sName.indexOf(feedstreamobject.image[i])))){
 						try{
 							final String url = sUrl.get(sName.indexOf(feedstreamobject.image[i]));
 							URL thisurl = new URL(sUrl.get(sName.indexOf(feedstreamobject.image[i])));
@@ -375,9 +375,7 @@ public class PartyPosts extends Activity{
 				like.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View view) {
 						if(username != null && !username.equalsIgnoreCase("")){
-							// postid is a shared field read later on the background thread, so a
-							// second click on another post before the task runs changes which post
-							// gets the like.
+							// The task takes postid in onPreExecute, so each click likes its own post.
 							postid = String.valueOf(feedstreamobject.id[selectedindex]);
 							LikePostInBackground castvote = new LikePostInBackground();
 							castvote.execute(likecount);
@@ -449,13 +447,15 @@ public class PartyPosts extends Activity{
 		
 		StatusReturnObject statusobject;
 		TextView likecount;
+		String thispostid;
 		@Override
 		protected void onPreExecute() {
+			thispostid = postid;
 		}
 			
 		@Override
 		protected String doInBackground(TextView... likecounts) {
-			InputStream statusstream = WebCalls.do_like(username,hash,postid, PartyPosts.this);
+			InputStream statusstream = WebCalls.do_like(username,hash,thispostid, PartyPosts.this);
 			statusobject = Parsers.parseStatusStream(statusstream);
 			likecount = likecounts[0];
 			return null;
@@ -612,7 +612,7 @@ public class PartyPosts extends Activity{
 	        override.setContentType("image/jpeg");
 	        
 	        // 3600000 ms is one hour, so each presigned URL, including the copy saved to the URLs
-	        // list, stops working one hour after it is generated.
+	        // list, stops working one hour after it is generated. Then a new one is generated.
 	        Date expirationDate = new Date(System.currentTimeMillis() + 3600000);
 	        // Profile photos are looked up by the key "<username>.profile.photo.jpg" in the
 	        // profile bucket, so the name carried in the content description must be the bare
@@ -644,7 +644,12 @@ public class PartyPosts extends Activity{
 	        	sUrl = MiscMethods.loadArray("URLs", PartyPosts.this);
 	        	sName = MiscMethods.loadArray("NAMEs", PartyPosts.this);
 	        	// NAMEs and URLs are parallel lists: the URL for a name sits at the same index.
-	        	// Always append to both in the same order so the pairs stay aligned.
+	        	// Always change both in the same order so the pairs stay aligned. An expired pair
+	        	// for the name is dropped first.
+	        	if(sName.indexOf(posterusername)>=0){
+	        		sUrl.remove(sName.indexOf(posterusername));
+	        		sName.remove(posterusername);
+	        	}
 	        	sName.add(posterusername);
 	        	sUrl.add(test);
 	        	MiscMethods.saveArray(sUrl, "URLs", PartyPosts.this);
@@ -701,6 +706,10 @@ public class PartyPosts extends Activity{
         	ArrayList<String> sName = new ArrayList<String>();
         	sUrl = MiscMethods.loadArray("URLs", PartyPosts.this);
         	sName = MiscMethods.loadArray("NAMEs", PartyPosts.this);
+        	if(sName.indexOf(loadimg)>=0){
+        		sUrl.remove(sName.indexOf(loadimg));
+        		sName.remove(loadimg);
+        	}
         	sName.add(loadimg);
         	sUrl.add(test);
         	MiscMethods.saveArray(sUrl, "URLs", PartyPosts.this);

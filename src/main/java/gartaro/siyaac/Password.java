@@ -69,7 +69,7 @@ public class Password extends Activity {
                 			}
                 			else
                 			{
-                				if(password.getText().toString().equalsIgnoreCase(confirmpassword.getText().toString()))
+                				if(password.getText().toString().equals(confirmpassword.getText().toString()))
                 				{
                 					// Kept in a field because the background task reads it from
                 					// there, not from its execute arguments.
@@ -125,9 +125,9 @@ public class Password extends Activity {
 			super.onPostExecute(result);
 			pd.dismiss();
 			
-			// Only status "0001" counts as success; any other code leaves the user on this screen
-			// with a message.
-			if(statusobject.statuscode.equalsIgnoreCase("0001"))
+			// Only status "0001" counts as success; any other code, or no answer, leaves the user on
+			// this screen with a message.
+			if(statusobject != null && statusobject.statuscode.equalsIgnoreCase("0001"))
 			{
 				SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
 				SharedPreferences.Editor editor = settings.edit();

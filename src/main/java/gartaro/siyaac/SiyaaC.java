@@ -152,9 +152,10 @@ public class SiyaaC extends Activity {
 		}
 
 		/**
-		 * A profile failure is ignored, so nothing is stored and no check runs.
+		 * A profile failure stores nothing and runs no check; the user is told and stays here.
 		 */
 		public void onError(SocialAuthError e) {
+			Toast.makeText(SiyaaC.this, "Could not process request, please try again later.", Toast.LENGTH_LONG).show();
 		}
 	}
 

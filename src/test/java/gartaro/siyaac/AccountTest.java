@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,12 +19,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import gartaro.otherclass.MiscMethods;
 import gartaro.otherclass.WebCalls;
+import standins.WebApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
 	private SharedPreferences settings() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("SIYAACMYPREF", 0);
+	}
+
+	/** The request lines the web API stand-in logged, as a server's access log holds them. */
+	private static String accessLog() throws Exception {
+		return new String(Files.readAllBytes(Paths.get(WebApiServer.ACCESS_LOG)), "UTF-8");
 	}
 
 	private <T extends android.app.Activity> T signIn(Class<T> screen) {
@@ -59,9 +68,14 @@ public class AccountTest {
 		type(password, R.id.confirmpassword, "eight889");
 		click(password, R.id.submit);
 		assertEquals("Passwords dont match", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		type(password, R.id.confirmpassword, "EIGHT888");
+		click(password, R.id.submit);
+		assertEquals("Passwords dont match", ShadowToast.getTextOfLatestToast());
 		type(password, R.id.confirmpassword, "eight888");
 		click(password, R.id.submit);
 		next(password, PartiesListOverView.class);
+		assertFalse(accessLog().contains("eight888"));
 		assertEquals("active", settings().getString("session", null));
 		assertEquals(32, settings().getString("hash", "").length());
 	}
@@ -95,8 +109,19 @@ public class AccountTest {
 		type(login, R.id.password, "secret-password");
 		click(login, R.id.login);
 		next(login, PartiesListOverView.class);
+		assertFalse(accessLog().contains("password"));
 		assertEquals("active", settings().getString("session", null));
 		assertEquals(32, settings().getString("hash", "").length());
+	}
+
+	@Test
+	public void registerWithoutAnswerToasts() {
+		// No stored profile: the call cannot be made, so no answer comes back.
+		Password password = Robolectric.buildActivity(Password.class).setup().get();
+		type(password, R.id.password, "eight888");
+		type(password, R.id.confirmpassword, "eight888");
+		click(password, R.id.submit);
+		assertEquals("Could not process request, please try again later.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

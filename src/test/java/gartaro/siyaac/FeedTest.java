@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.amazonaws.services.s3.AmazonS3Client;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import opensource.classes.TouchImageView;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import gartaro.jsonobjects.CountsObject;
+import gartaro.jsonobjects.FeedStreamObject;
 import gartaro.otherclass.MiscMethods;
 import gartaro.otherclass.Parsers;
 import gartaro.otherclass.WebCalls;
@@ -143,6 +146,19 @@ public class FeedTest {
 		View shown = ((android.view.ViewGroup) viewer.findViewById(R.id.imageview)).getChildAt(0);
 		assertTrue(shown instanceof TouchImageView);
 		assertNotNull(((ImageView) shown).getDrawable());
+
+		// An hour later the stored picture URLs have expired, and new ones are made.
+		ArrayList<String> urls = MiscMethods.loadArray("URLs", feed);
+		urls.replaceAll(url -> url.replaceAll("X-Amz-Date=\\d{8}", "X-Amz-Date=20200101"));
+		MiscMethods.saveArray(urls, "URLs", feed);
+		newest = row(open(parties, R.id.ppmrow), 0);
+		assertNotNull(((ImageView) newest.findViewById(R.id.userdp)).getDrawable());
+		assertNotNull(((ImageView) newest.findViewById(R.id.image)).getDrawable());
+		assertEquals(urls.size(), MiscMethods.loadArray("URLs", feed).size());
+
+		// A party with no posts yet shows an empty list.
+		feed.updateThisInterface(new FeedStreamObject(0));
+		assertEquals(0, ((LinearLayout) feed.findViewById(R.id.postslinearlayout)).getChildCount());
 	}
 
 	@Test
@@ -176,14 +192,31 @@ public class FeedTest {
 	@Test
 	public void likeTogglesTheCount() throws Exception {
 		PartiesListOverView parties = registered();
+		post(parties, "1", "Older likeable title", "");
 		post(parties, "1", "Likeable title here", "");
-		View newest = row(open(parties, R.id.jumhurow), 0);
+		PartyPosts feed = open(parties, R.id.jumhurow);
+		View newest = row(feed, 0);
 		newest.findViewById(R.id.like).performClick();
 		settle();
 		assertEquals("1", text(newest, R.id.likecount));
 		newest.findViewById(R.id.like).performClick();
 		settle();
 		assertEquals("0", text(newest, R.id.likecount));
+		// Two quick likes, sent after both taps, each go to their own post.
+		CountDownLatch taps = new CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				taps.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		newest.findViewById(R.id.like).performClick();
+		row(feed, 1).findViewById(R.id.like).performClick();
+		taps.countDown();
+		settle();
+		assertEquals("1", text(newest, R.id.likecount));
+		assertEquals("1", text(row(feed, 1), R.id.likecount));
 	}
 
 	@Test
