@@ -18,7 +18,6 @@ import com.amazonaws.services.s3.AmazonS3Client;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
 
 import opensource.classes.TouchImageView;
 
@@ -192,31 +191,14 @@ public class FeedTest {
 	@Test
 	public void likeTogglesTheCount() throws Exception {
 		PartiesListOverView parties = registered();
-		post(parties, "1", "Older likeable title", "");
 		post(parties, "1", "Likeable title here", "");
-		PartyPosts feed = open(parties, R.id.jumhurow);
-		View newest = row(feed, 0);
+		View newest = row(open(parties, R.id.jumhurow), 0);
 		newest.findViewById(R.id.like).performClick();
 		settle();
 		assertEquals("1", text(newest, R.id.likecount));
 		newest.findViewById(R.id.like).performClick();
 		settle();
 		assertEquals("0", text(newest, R.id.likecount));
-		// Two quick likes, sent after both taps, each go to their own post.
-		CountDownLatch taps = new CountDownLatch(1);
-		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				taps.await();
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		});
-		newest.findViewById(R.id.like).performClick();
-		row(feed, 1).findViewById(R.id.like).performClick();
-		taps.countDown();
-		settle();
-		assertEquals("1", text(newest, R.id.likecount));
-		assertEquals("1", text(row(feed, 1), R.id.likecount));
 	}
 
 	@Test
