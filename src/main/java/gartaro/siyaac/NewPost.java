@@ -33,6 +33,8 @@ import java.util.Calendar;
 
 import opensource.classes.ImageLoader;
 
+import amazon.cloud.Constants;
+
 import gartaro.jsonobjects.StatusReturnObject;
 import gartaro.otherclass.MiscMethods;
 import gartaro.otherclass.Parsers;
@@ -270,7 +272,7 @@ public class NewPost extends Activity {
 					f = new File(getFilesDir().toString() + "/" + imagename);
 					// Send File to Server
 					final PutObjectRequest por = new PutObjectRequest(
-							"siyaacphotos", imagename, f);
+							Constants.SIYAAC_PHOTO_BUCKET, imagename, f);
 					// The upload runs before the post. If it throws, the catch skips the post and
 					// statusobject stays null.
 					s3Client.putObject(por);

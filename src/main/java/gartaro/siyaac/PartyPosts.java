@@ -38,6 +38,8 @@ import java.util.Date;
 
 import opensource.classes.ImageLoader;
 
+import amazon.cloud.Constants;
+
 import gartaro.jsonobjects.CommentFeedStreamObject;
 import gartaro.jsonobjects.FeedStreamObject;
 import gartaro.jsonobjects.StatusReturnObject;
@@ -617,7 +619,7 @@ public class PartyPosts extends Activity{
 	        // Profile photos are looked up by the key "<username>.profile.photo.jpg" in the
 	        // profile bucket, so the name carried in the content description must be the bare
 	        // username.
-	        GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest("siyaacprofilephotos", posterusername+".profile.photo.jpg");
+	        GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(Constants.SIYAAC_PROFILE_BUCKET, posterusername+".profile.photo.jpg");
 	        urlRequest.setExpiration(expirationDate);
 	        urlRequest.setResponseHeaders(override);
 	        URL url = s3Client.generatePresignedUrl(urlRequest);
@@ -685,7 +687,7 @@ public class PartyPosts extends Activity{
 	        
 	        Date expirationDate = new Date(System.currentTimeMillis() + 3600000);
 	        // Article images use the key exactly as sent in the feed, with no suffix.
-	        GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest("siyaacphotos", loadimg);
+	        GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(Constants.SIYAAC_PHOTO_BUCKET, loadimg);
 	        urlRequest.setExpiration(expirationDate);
 	        urlRequest.setResponseHeaders(override);
 	        URL url = s3Client.generatePresignedUrl(urlRequest);

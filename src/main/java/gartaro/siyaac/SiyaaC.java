@@ -31,6 +31,8 @@ import org.brickred.socialauth.android.SocialAuthAdapter.Provider;
 import org.brickred.socialauth.android.SocialAuthError;
 import org.brickred.socialauth.android.SocialAuthListener;
 
+import amazon.cloud.Constants;
+
 import gartaro.jsonobjects.StatusReturnObject;
 import gartaro.otherclass.MiscMethods;
 import gartaro.otherclass.Parsers;
@@ -206,7 +208,7 @@ public class SiyaaC extends Activity {
         	
             // The key is derived from the username's MD5, so a later login with the same email
             // overwrites the same photo.
-            PutObjectRequest por = new PutObjectRequest("siyaacprofilephotos",MiscMethods.md5(username)+".profile.photo.jpg", f);
+            PutObjectRequest por = new PutObjectRequest(Constants.SIYAAC_PROFILE_BUCKET,MiscMethods.md5(username)+".profile.photo.jpg", f);
 
             s3Client.putObject(por);
 
