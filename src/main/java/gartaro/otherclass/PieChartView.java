@@ -2,6 +2,7 @@ package gartaro.otherclass;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.DisplayMetrics;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -46,27 +47,27 @@ public class PieChartView extends GraphicalView {
         renderer.setPanEnabled(false);
         // Legend text is 20 larger than the title and label text for each density
         switch(ctxt.getResources().getDisplayMetrics().densityDpi) {
-        	case 120 :
+        	case DisplayMetrics.DENSITY_LOW :
         		renderer.setChartTitleTextSize(TEXT_SIZE_LDPI);
         		renderer.setLabelsTextSize(TEXT_SIZE_LDPI);
         		renderer.setLegendTextSize(TEXT_SIZE_LDPI + 20);
         		break;
-        	case 160 :
+        	case DisplayMetrics.DENSITY_MEDIUM :
         		renderer.setChartTitleTextSize(TEXT_SIZE_MDPI);
         		renderer.setLabelsTextSize(TEXT_SIZE_MDPI);
         		renderer.setLegendTextSize(TEXT_SIZE_MDPI + 20);
         		break;
-        	case 240 :
+        	case DisplayMetrics.DENSITY_HIGH :
         		renderer.setChartTitleTextSize(TEXT_SIZE_HDPI);
         		renderer.setLabelsTextSize(TEXT_SIZE_HDPI);
         		renderer.setLegendTextSize(TEXT_SIZE_HDPI + 20);
         		break;
-        	case 320 :
+        	case DisplayMetrics.DENSITY_XHIGH :
         		renderer.setChartTitleTextSize(TEXT_SIZE_XHDPI);
         		renderer.setLabelsTextSize(TEXT_SIZE_XHDPI);
         		renderer.setLegendTextSize(TEXT_SIZE_XHDPI + 20);
         		break;
-        	case 480 :
+        	case DisplayMetrics.DENSITY_XXHIGH :
         		renderer.setChartTitleTextSize(TEXT_SIZE_XXHDPI);
         		renderer.setLabelsTextSize(TEXT_SIZE_XXHDPI);
         		renderer.setLegendTextSize(TEXT_SIZE_XXHDPI + 20);

@@ -31,7 +31,7 @@ public class ImageViewer extends Activity {
 		
 		// Only API 8 and above load the image. Older devices get a dialog where both OK and cancel
 		// close the activity.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			DoGetImageInBackground doregisterinbk = new DoGetImageInBackground();
 			doregisterinbk.execute(achieve);
 

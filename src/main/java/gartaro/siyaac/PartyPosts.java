@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -613,9 +614,9 @@ public class PartyPosts extends Activity{
 			ResponseHeaderOverrides override = new ResponseHeaderOverrides();
 	        override.setContentType("image/jpeg");
 	        
-	        // 3600000 ms is one hour, so each presigned URL, including the copy saved to the URLs
+	        // Each presigned URL, including the copy saved to the URLs
 	        // list, stops working one hour after it is generated. Then a new one is generated.
-	        Date expirationDate = new Date(System.currentTimeMillis() + 3600000);
+	        Date expirationDate = new Date(System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS);
 	        // Profile photos are looked up by the key "<username>.profile.photo.jpg" in the
 	        // profile bucket, so the name carried in the content description must be the bare
 	        // username.
@@ -685,7 +686,7 @@ public class PartyPosts extends Activity{
 			ResponseHeaderOverrides override = new ResponseHeaderOverrides();
 	        override.setContentType("image/jpeg");
 	        
-	        Date expirationDate = new Date(System.currentTimeMillis() + 3600000);
+	        Date expirationDate = new Date(System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS);
 	        // Article images use the key exactly as sent in the feed, with no suffix.
 	        GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(Constants.SIYAAC_PHOTO_BUCKET, loadimg);
 	        urlRequest.setExpiration(expirationDate);
