@@ -27,13 +27,13 @@ public class ImageViewer extends Activity {
 		setContentView(R.layout.imageviewer);
 		
 		Intent myintent = getIntent();
-		String achieve = myintent.getStringExtra("path");
+		String path = myintent.getStringExtra("path");
 		
 		// Only API 8 and above load the image. Older devices get a dialog where both OK and cancel
 		// close the activity.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-			DoGetImageInBackground doregisterinbk = new DoGetImageInBackground();
-			doregisterinbk.execute(achieve);
+			DoGetImageInBackground dogetimageinbk = new DoGetImageInBackground();
+			dogetimageinbk.execute(path);
 
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -40,11 +40,11 @@ public class Login extends Activity {
 				getSharedPreferences(PREFS_NAME, 0);
 		// Either value is null if it was never stored, and it is passed on unchanged.
 		String dplink = settings.getString("profileurl", null);
-		String username = settings.getString("fullname", null);
+		String fullname = settings.getString("fullname", null);
 		
 		//set text
 		TextView userfname = (TextView)findViewById(R.id.username);
-		userfname.setText(username);
+		userfname.setText(fullname);
 		
 		//image loader
 		ImageLoader imageLoader = new ImageLoader(Login.this);
@@ -70,8 +70,8 @@ public class Login extends Activity {
 						pass = password.getText().toString();
 						// pass is set before execute(), so the worker sends the password that was
 						// just checked.
-						DoLoginInBackground doregisterinbk = new DoLoginInBackground();
-						doregisterinbk.execute(Login.this);
+						DoLoginInBackground dologininbk = new DoLoginInBackground();
+						dologininbk.execute(Login.this);
 					}
 				} else {
 					Toast.makeText(Login.this, "Enter a valid password",

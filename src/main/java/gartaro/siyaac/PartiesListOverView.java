@@ -137,10 +137,10 @@ public class PartiesListOverView extends Activity {
 			String pid3 = settings.getString("pid3", "0");
 			String pid4 = settings.getString("pid4", "0");
 
-			final InputStream transactionsstream = WebCalls.get_post_counts(
+			final InputStream countsstream = WebCalls.get_post_counts(
 					pid1, pid2, pid3, pid4, PartiesListOverView.this);
 
-			postcountobject = Parsers.parseCountStream(transactionsstream);
+			postcountobject = Parsers.parseCountStream(countsstream);
 
 			return null;
 		}

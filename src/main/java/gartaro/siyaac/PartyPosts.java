@@ -380,8 +380,8 @@ public class PartyPosts extends Activity{
 						if(username != null && !username.equalsIgnoreCase("")){
 							// The task takes postid in onPreExecute, so each click likes its own post.
 							postid = String.valueOf(feedstreamobject.id[selectedindex]);
-							LikePostInBackground castvote = new LikePostInBackground();
-							castvote.execute(likecount);
+							LikePostInBackground likepost = new LikePostInBackground();
+							likepost.execute(likecount);
 						}else{
 							Toast.makeText(PartyPosts.this, "Only registered users can like a post.", Toast.LENGTH_LONG).show();
 						}
@@ -598,7 +598,7 @@ public class PartyPosts extends Activity{
 		StatusReturnObject statusobject;
 		ImageView image;
 		String posterusername;
-		String test;
+		String presignedurl;
 		@Override
 		protected void onPreExecute() {
 		}
@@ -625,7 +625,7 @@ public class PartyPosts extends Activity{
 	        urlRequest.setResponseHeaders(override);
 	        URL url = s3Client.generatePresignedUrl(urlRequest);
 	        try {
-				test = url.toURI().toString();
+				presignedurl = url.toURI().toString();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
@@ -637,11 +637,11 @@ public class PartyPosts extends Activity{
 			super.onPostExecute(result);
 			
 			try{
-				// The URL is built only as a check. If generation failed and test is still null,
+				// The URL is built only as a check. If generation failed and presignedurl is null,
 				// this throws, the picture is hidden and nothing is cached.
-				URL urltest = new URL(test);
+				URL urltest = new URL(presignedurl);
 				ImageLoader imageLoader=new ImageLoader(PartyPosts.this);
-				imageLoader.DisplayImage(test, image);
+				imageLoader.DisplayImage(presignedurl, image);
 	        	ArrayList<String> sUrl = new ArrayList<String>();
 	        	ArrayList<String> sName = new ArrayList<String>();
 	        	sUrl = MiscMethods.loadArray("URLs", PartyPosts.this);
@@ -654,7 +654,7 @@ public class PartyPosts extends Activity{
 	        		sName.remove(posterusername);
 	        	}
 	        	sName.add(posterusername);
-	        	sUrl.add(test);
+	        	sUrl.add(presignedurl);
 	        	MiscMethods.saveArray(sUrl, "URLs", PartyPosts.this);
 	        	MiscMethods.saveArray(sName, "NAMEs", PartyPosts.this);
 	        }catch(Exception e){
@@ -672,7 +672,7 @@ public class PartyPosts extends Activity{
 		StatusReturnObject statusobject;
 		ImageView articlepic;
 		String loadimg;
-		String test;
+		String presignedurl;
 		@Override
 		protected void onPreExecute() {
 		}
@@ -693,7 +693,7 @@ public class PartyPosts extends Activity{
 	        urlRequest.setResponseHeaders(override);
 	        URL url = s3Client.generatePresignedUrl(urlRequest);
 	        try {
-				test = url.toURI().toString();
+				presignedurl = url.toURI().toString();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
@@ -704,7 +704,7 @@ public class PartyPosts extends Activity{
 		protected void onPostExecute(String result){
 			super.onPostExecute(result);
 			ImageLoader imageLoader=new ImageLoader(PartyPosts.this);
-			imageLoader.DisplayImage(test, articlepic);
+			imageLoader.DisplayImage(presignedurl, articlepic);
         	ArrayList<String> sUrl = new ArrayList<String>();
         	ArrayList<String> sName = new ArrayList<String>();
         	sUrl = MiscMethods.loadArray("URLs", PartyPosts.this);
@@ -714,14 +714,14 @@ public class PartyPosts extends Activity{
         		sName.remove(loadimg);
         	}
         	sName.add(loadimg);
-        	sUrl.add(test);
+        	sUrl.add(presignedurl);
         	MiscMethods.saveArray(sUrl, "URLs", PartyPosts.this);
         	MiscMethods.saveArray(sName, "NAMEs", PartyPosts.this);
 			// Tapping the picture opens it full screen using the same presigned URL.
 			articlepic.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View view) {
 					Intent myIntent = new Intent(PartyPosts.this, ImageViewer.class);
-					myIntent.putExtra("path", test);
+					myIntent.putExtra("path", presignedurl);
 					startActivityForResult(myIntent, 0);
 				}
 			});

@@ -41,10 +41,10 @@ public class Password extends Activity {
         SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
 
 		String dplink= settings.getString("profileurl", null);
-		String username = settings.getString("fullname", null);
+		String fullname = settings.getString("fullname", null);
 		
 		TextView userfname = (TextView)findViewById(R.id.username);
-		userfname.setText(username);
+		userfname.setText(fullname);
 
 		ImageLoader imageLoader = new ImageLoader(this);
 		ImageView thisimage= (ImageView)findViewById(R.id.dppic);

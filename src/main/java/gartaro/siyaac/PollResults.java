@@ -89,9 +89,9 @@ public class PollResults extends Activity {
 		@Override
 		protected String doInBackground(Context... arg0) 
 		{
-			InputStream transactionsstream = WebCalls.get_votes_counts(PollResults.this);
+			InputStream countsstream = WebCalls.get_votes_counts(PollResults.this);
 			
-			votecountobject = Parsers.parseCountStream(transactionsstream);
+			votecountobject = Parsers.parseCountStream(countsstream);
 			
 			return null;
 		}
